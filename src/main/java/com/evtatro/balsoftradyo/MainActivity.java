@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             public void onAdFailedToLoad(int error) {
-                Log.e("", "onAdFailedToLoad: " + getString(error));
+                Log.e("", "onAdFailedToLoad: " + error);
             }
 
             public void onAdOpened() {
