@@ -56,10 +56,11 @@ public class RadioListServer {
         byte[] body = null;
         if (path.equals("/radyo.php")) {
             body = stationList(new String(exchange.getRequestBody().readAllBytes(), TURKISH)).getBytes(TURKISH);
-        }
-        for (String[] station : stations) {
-            if (path.equals(URI.create(station[2]).getPath())) {
-                body = tone();
+        } else {
+            for (String[] station : stations) {
+                if (path.equals(URI.create(station[2]).getPath())) {
+                    body = tone();
+                }
             }
         }
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -79,9 +80,12 @@ public class RadioListServer {
                 tur = URLDecoder.decode(keyValue[1], TURKISH);
             }
         }
+        if (!password.equals(sifre)) {
+            return "ABORT";
+        }
         List<String> found = new ArrayList<>();
         for (String[] station : stations) {
-            if (password.equals(sifre) && ("Tümü".equals(tur) || station[0].equals(tur))) {
+            if ("Tümü".equals(tur) || station[0].equals(tur)) {
                 found.add(station[1] + "@@" + station[2]);
             }
         }
