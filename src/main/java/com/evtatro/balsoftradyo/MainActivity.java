@@ -192,6 +192,7 @@ public class MainActivity extends AppCompatActivity {
                 } else if (userAgent != null) {
                     Log.e("", "RESET " + userAgent);
                     exoPlayer.stop(true);
+                    exoPlayer.release();
                     timer.cancel();
                     progressBar.setProgress(0);
                 } else {
@@ -208,6 +209,14 @@ public class MainActivity extends AppCompatActivity {
             exoPlayer.stop(true);
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
+        super.onDestroy();
     }
 
 
@@ -236,9 +245,10 @@ public class MainActivity extends AppCompatActivity {
             String sifregelen = "PASSWORD_PLACEHOLDER";
             String turgelen = params[0];
 
+            HttpURLConnection documentelememiz = null;
             try {
                 URL url = new URL("http://www.radiolist.example/radyo.php");
-                HttpURLConnection documentelememiz = (HttpURLConnection) url.openConnection();
+                documentelememiz = (HttpURLConnection) url.openConnection();
                 documentelememiz.setRequestMethod("POST");
                 documentelememiz.setDoOutput(true);
                 documentelememiz.setDoInput(true);
@@ -268,6 +278,10 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (documentelememiz != null) {
+                    documentelememiz.disconnect();
+                }
             }
             return null;
         }
@@ -293,6 +307,9 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         String[] gelenalt = gelen[position].split("@@");
+                        if (gelenalt.length < 2) {
+                            return;
+                        }
                         TextView textView = findViewById(R.id.kanal);
                         textView.setText(gelenalt[0]);
                         userAgent = gelenalt[1];

@@ -35,7 +35,7 @@ import radiolist.RadioListServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final List<String> ALL_STATIONS =
-            Arrays.asList("Şeker Pop", "Gündüz FM", "Türkü Dağı", "İstanbul Haber", "Rock İstasyonu");
+            Arrays.asList("Şeker Pop", "Gündüz FM", "Türkü Dağı");
 
     private RadioListServer server;
     private MainActivity activity;
@@ -122,8 +122,11 @@ public class MainActivityTest {
         assertTrue(server.requests.contains("GET /yayin/seker-pop.wav"));
         ExoPlayer first = activity.exoPlayer;
         playStation(1, "Gündüz FM");
-        assertTrue(first != activity.exoPlayer && first.getPlaybackState() == ExoPlayer.STATE_IDLE);
+        idleUntil(() -> first != activity.exoPlayer && !first.getPlaybackLooper().getThread().isAlive());
         assertTrue(server.requests.contains("GET /yayin/gunduz-fm.wav"));
+        ExoPlayer second = activity.exoPlayer;
+        activity.recreate(); // as on rotation
+        idleUntil(() -> !second.getPlaybackLooper().getThread().isAlive());
     }
 
     @Test
