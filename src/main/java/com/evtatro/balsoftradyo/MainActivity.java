@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
     Handler handler = new Handler();
     ProgressBar progressBar;
     private String[] gelen;
-    String userAgent;
+    String streamUrl;
     ArrayAdapter<String> veriAdaptoru;
     private ArrayList<String> myarray = new ArrayList<>();
     ArrayAdapter<String> adapter;
@@ -159,12 +159,12 @@ public class MainActivity extends AppCompatActivity {
         toggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Log.e("", "onCheckedChanged: " + userAgent);
-                if (isChecked && userAgent != null) {
+                Log.e("", "onCheckedChanged: " + streamUrl);
+                if (isChecked && streamUrl != null) {
                     progressBar.setProgress(0);
                     trackSelector = new DefaultTrackSelector();
                     dataSourceFactory = new DefaultDataSourceFactory(MainActivity.this, Util.getUserAgent(MainActivity.this, "AudioStreamer"));
-                    audioSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(userAgent));
+                    audioSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamUrl));
                     exoPlayer = ExoPlayerFactory.newSimpleInstance(MainActivity.this, trackSelector);
                     exoPlayer.prepare(audioSource);
 
@@ -189,8 +189,8 @@ public class MainActivity extends AppCompatActivity {
                     timer = new Timer();
                     timer.schedule(timerTask, 500, 500);
                     exoPlayer.setPlayWhenReady(true);
-                } else if (userAgent != null) {
-                    Log.e("", "RESET " + userAgent);
+                } else if (streamUrl != null) {
+                    Log.e("", "RESET " + streamUrl);
                     exoPlayer.stop(true);
                     exoPlayer.release();
                     timer.cancel();
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         TextView textView = findViewById(R.id.kanal);
                         textView.setText(gelenalt[0]);
-                        userAgent = gelenalt[1];
+                        streamUrl = gelenalt[1];
                         if (toggleBtn.isChecked()) {
                             toggleBtn.setChecked(false);
                             new Handler().postDelayed(new Runnable() {
