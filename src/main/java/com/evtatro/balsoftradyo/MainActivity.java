@@ -240,20 +240,20 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String cisimcik;
+            String response;
 
             String sifregelen = "PASSWORD_PLACEHOLDER";
             String turgelen = params[0];
 
-            HttpURLConnection documentelememiz = null;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL("http://www.radiolist.example/radyo.php");
-                documentelememiz = (HttpURLConnection) url.openConnection();
-                documentelememiz.setRequestMethod("POST");
-                documentelememiz.setDoOutput(true);
-                documentelememiz.setDoInput(true);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setDoInput(true);
 
-                OutputStream verilerinyolu = documentelememiz.getOutputStream();
+                OutputStream verilerinyolu = connection.getOutputStream();
                 BufferedWriter yazmatoolumuz = new BufferedWriter(new OutputStreamWriter(verilerinyolu, "UTF-8"));
                 String verimiz = URLEncoder.encode("sifre", "UTF-8") + "=" + URLEncoder.encode(sifregelen, "UTF-8") + "&"
                         + URLEncoder.encode("tur", "UTF-8") + "=" + URLEncoder.encode(turgelen, "iso-8859-9");
@@ -263,24 +263,24 @@ public class MainActivity extends AppCompatActivity {
                 yazmatoolumuz.close();
                 verilerinyolu.close();
 
-                InputStream okumayolu = documentelememiz.getInputStream();
+                InputStream okumayolu = connection.getInputStream();
                 BufferedReader okumatoolumuz = new BufferedReader(new InputStreamReader(okumayolu, "iso-8859-9"));
-                cisimcik = "";
+                response = "";
                 String sonokunan = "";
                 while ((sonokunan = okumatoolumuz.readLine()) != null) {
-                    cisimcik += sonokunan;
+                    response += sonokunan;
                 }
                 okumatoolumuz.close();
                 okumayolu.close();
-                documentelememiz.disconnect();
-                return cisimcik;
+                connection.disconnect();
+                return response;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (documentelememiz != null) {
-                    documentelememiz.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
             return null;
