@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
     private String[] gelen;
     String streamUrl;
     ArrayAdapter<String> veriAdaptoru;
-    private ArrayList<String> myarray = new ArrayList<>();
+    private ArrayList<String> stationNames = new ArrayList<>();
     ArrayAdapter<String> adapter;
     private AdView mAdView;
     MediaSource audioSource;
@@ -298,9 +298,9 @@ public class MainActivity extends AppCompatActivity {
                 gelen = result.split("©");
                 for (int i = 0; i <= gelen.length - 1; i++) {
                     String[] gelenalt = gelen[i].split("@@");
-                    myarray.add(gelenalt[0]);
+                    stationNames.add(gelenalt[0]);
                 }
-                veriAdaptoru = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, myarray);
+                veriAdaptoru = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, android.R.id.text1, stationNames);
                 listemiz.setAdapter(veriAdaptoru);
 
                 listemiz.setOnItemClickListener(new AdapterView.OnItemClickListener() {
