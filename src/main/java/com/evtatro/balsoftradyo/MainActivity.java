@@ -173,8 +173,8 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
                             handler.post(new Runnable() {
                                 public void run() {
-                                    // State 2 is buffering: advance the bar until playback is ready
-                                    if (exoPlayer.getPlaybackState() == 2) {
+                                    // Buffering: advance the bar until playback is ready
+                                    if (exoPlayer.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
                                         progressBar.setProgress(progressBar.getProgress() + 2);
                                     } else {
                                         progressBar.setProgress(100);
