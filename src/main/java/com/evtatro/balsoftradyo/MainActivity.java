@@ -272,7 +272,6 @@ public class MainActivity extends AppCompatActivity {
                 }
                 okumatoolumuz.close();
                 okumayolu.close();
-                connection.disconnect();
                 return response;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
